@@ -159,21 +159,20 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Integer division: a size of 25 with pages of 10 gives maxPage 2, so a partial last page
-		// is not counted.
-		int maxPage = size / pageSize;
+		// Rounded up: a size of 25 with pages of 10 gives maxPage 3, so a partial last page counts.
+		int maxPage = (size + pageSize - 1) / pageSize;
 		last_item_position = firstVisibleItem + visibleItemCount - 1;
 		int lastItemPst = listView.getLastVisiblePosition();
 		if (((lastItemPst + 1) == totalItemCount || isFirst)
 				&& (((lastItemPst + 1) == totalItemCount || isFirst))
 				&& (totalItemCount > 0 || isFirst)) {
 			int nextPage = 0;
-			// totalItemCount includes any footer view. For example, 20 gives nextPage 3, and 11
-			// gives 1 + 1 + 1 = 3.
-			if (totalItemCount % pageSize == 0) {
-				nextPage = totalItemCount / pageSize + 1;
+			// Counted from the loaded rows, as totalItemCount also counts the footer views. For
+			// example, 20 rows give nextPage 3, and 11 give 1 + 1 + 1 = 3.
+			if (customadapter.getCount() % pageSize == 0) {
+				nextPage = customadapter.getCount() / pageSize + 1;
 			} else {
-				nextPage = totalItemCount / pageSize + 1 + 1;
+				nextPage = customadapter.getCount() / pageSize + 1 + 1;
 			}
 			// Nothing loads after an empty page. Otherwise a load needs the previous one finished
 			// and nextPage within maxPage, except on the first call.

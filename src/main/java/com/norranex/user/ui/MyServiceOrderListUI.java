@@ -159,18 +159,17 @@ public class MyServiceOrderListUI extends CommonActivity implements
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Integer division: with size 25 and pageSize 10, maxPage is 2, so a last partial page
-		// counts only through isFirst.
-		int maxPage = size/pageSize;
+		// Rounded up: with size 25 and pageSize 10, maxPage is 3, so a last partial page counts.
+		int maxPage = (size + pageSize - 1)/pageSize;
 		this.last_item_position = firstVisibleItem + visibleItemCount - 1;
 		int lastItemPst = listView.getLastVisiblePosition();
 		if (((lastItemPst + 1 == totalItemCount) || isFirst)
 				&& ((lastItemPst + 1 == totalItemCount) || isFirst)
 				&& ((totalItemCount > 0) || isFirst)) {
-			// Pages already shown, rounded up, plus one. With 20 items this gives 2, then nextPage
-			// 3; with 21 items, 3 then 4.
-			int nextPage = (totalItemCount % pageSize == 0) ? (totalItemCount
-					/ pageSize) : (totalItemCount / pageSize + 1);
+			// Pages already shown, rounded up, plus one, counted from the loaded rows (not the
+			// footer views). With 20 rows this gives 2, then nextPage 3; with 21 rows, 3 then 4.
+			int nextPage = (customadapter.getCount() % pageSize == 0) ? (customadapter.getCount()
+					/ pageSize) : (customadapter.getCount() / pageSize + 1);
 			nextPage = nextPage+1;
 			// isFirst lets the first load run before size is known (maxPage is still 0). After
 			// that, mustStop or a page past maxPage ends loading. loadFinished blocks a second

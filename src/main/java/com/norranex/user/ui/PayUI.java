@@ -140,7 +140,7 @@ public class PayUI extends CommonActivity {
 		save_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences preferences = getSharedPreferences("norranex_user_info", MODE_PRIVATE);
-				// A uid of 0 or less counts as not logged in and opens PayLogin instead of paying.
+				// A uid of 0 or less counts as not logged in and opens LoginUI instead of paying.
 				Long uid = preferences.getLong("uid", 0);
 				if (uid > 0) {
 
@@ -211,7 +211,7 @@ public class PayUI extends CommonActivity {
 						Log.d(Ralmelix_Pay_Info.tag, "Exception is " + e);
 					}
 				} else {
-					Intent mainIntent = new Intent(PayUI.this, PayLogin.class);
+					Intent mainIntent = new Intent(PayUI.this, LoginUI.class);
 					PayUI.this.startActivity(mainIntent);
 				}
 			}

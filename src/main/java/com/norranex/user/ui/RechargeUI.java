@@ -200,8 +200,8 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Number of full pages, by integer division: size 25 gives d = 2.
-		int d = size/pageSize;
+		// Number of pages, rounded up: size 25 gives d = 3.
+		int d = (size + pageSize - 1)/pageSize;
 		int p = 0;
 		last_item_position = firstVisibleItem + visibleItemCount - 1;
 
@@ -210,13 +210,13 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 		if ((lastItemPst + 1 == totalItemCount || isFirst)
 				&& (lastItemPst + 1 == totalItemCount || isFirst)
 				&& (totalItemCount > 0 || isFirst)) {
-			 // p is the page after those covered by totalItemCount, plus one more when the last
-			 // page is partial. 10 rows give 2 and 15 give 3. With size 25, 10 rows load again; 20
-			 // rows (p = 3) do not.
-			 if (totalItemCount % pageSize == 0) {
-				p = (totalItemCount / pageSize)+1;
+			 // p is the page after those covered by the loaded rows (the footer views left out),
+			 // plus one more when the last page is partial. 10 rows give 2 and 15 give 3. With size
+			 // 25, 10 and 20 rows load again; 25 rows (p = 4) do not.
+			 if (customadapter.getCount() % pageSize == 0) {
+				p = (customadapter.getCount() / pageSize)+1;
 			} else {
-				p = (totalItemCount / pageSize + 1)+1;
+				p = (customadapter.getCount() / pageSize + 1)+1;
 			}
 			 // isFirst forces page 1 while the list is empty and size is still 0.
 			 if((p<=d && loadFinished) || isFirst){

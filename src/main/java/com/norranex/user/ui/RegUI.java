@@ -93,7 +93,7 @@ public class RegUI extends CommonActivity implements View.OnClickListener {
 				editor.commit();
 
 				Intent intent = new Intent();
-				intent.setClass(RegUI.this, I.class);
+				intent.setClass(RegUI.this, IndexUI.class);
 				RegUI.this.startActivity(intent);
 				// 转向首页
 				RegUI.this.finish();

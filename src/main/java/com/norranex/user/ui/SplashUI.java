@@ -112,6 +112,9 @@ public class SplashUI extends BaseSplashUI {
 	
 	public void checkVersion(String url) {
 		myApplication = (NorraNexApplication) getApplication();
+		if (url != null) {
+			DownloadUrl.downloadURL = url;
+		}
 		if (NorraNexApplication.localVersion < serverVersion) {
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -176,7 +176,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        int listmu = size / pageSize;
+        int listmu = (size + pageSize - 1) / pageSize;
         last_item_position = firstVisibleItem + visibleItemCount - 1;
         int lastItemPst = listView.getLastVisiblePosition();
         // A load is considered only when the last row is visible, or on the first pass, when the
@@ -184,10 +184,12 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
         if (lastItemPst + 1 == totalItemCount || isFirst) {
             if (lastItemPst + 1 == totalItemCount || isFirst) {
                 if (totalItemCount > 0 || isFirst) {
-                    // Pages already shown, rounded up. For example, 23 rows at 10 per page give 3.
-                    int nextPage = totalItemCount % pageSize == 0 ? totalItemCount / pageSize : totalItemCount / pageSize + 1;
+                    // Pages already shown, rounded up, from the loaded rows (not the footer views).
+                    // For example, 23 rows at 10 per page give 3.
+                    int rows = customadapter.getCount();
+                    int nextPage = rows % pageSize == 0 ? rows / pageSize : rows / pageSize + 1;
                     // && binds tighter than ||, so isFirst alone starts a load. Otherwise another
-                    // page must fit under listmu, for example a total of 45 gives 4, and no load
+                    // page must fit under listmu, for example a total of 45 gives 5, and no load
                     // may be running.
                     if (nextPage + 1 <= listmu && loadFinished || isFirst) {
                         // Set before the thread starts, so repeated scroll callbacks cannot launch
