@@ -9,9 +9,7 @@ public class CreateOriginal {
 	 * name=value joined by "&amp;"; n = 3 gives the string PayUI sends for signing.
 	 */
 	public static String CreateOriginal_Sign(int n) {
-		String[][] fields = { { "merchantId", Ralmelix_Pay_Info.merchantId },
-				{ "merchantOrderId", Ralmelix_Pay_Info.merchantOrderId },
-				{ "merchantOrderTime", Ralmelix_Pay_Info.merchantOrderTime } };
+		String[][] fields = Ralmelix_Pay_Info.fields();
 		StringBuilder original = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			if (i > 0) {

@@ -15,4 +15,10 @@ public class Ralmelix_Pay_Info {
 
 	public static String originalsign;
 	public static String xmlSign = "";
+
+	/** The request's fields in order, each as name and value. */
+	public static String[][] fields() {
+		return new String[][] { { "merchantId", merchantId }, { "merchantOrderId", merchantOrderId },
+				{ "merchantOrderTime", merchantOrderTime } };
+	}
 }

@@ -17,13 +17,17 @@ import org.junit.Before;
 public abstract class AppTestBase {
 	protected StandInServer server;
 
-	protected int version() {
-		return 1;
+	@Before
+	public void startDefaultServer() {
+		startServer(1);
 	}
 
-	@Before
-	public void startServer() {
-		server = StandInServer.start(0, version());
+	/** Starts the server, replacing a running one, reporting the given version. */
+	protected void startServer(int version) {
+		if (server != null) {
+			server.stop();
+		}
+		server = StandInServer.start(0, version);
 		HttpUtil.serverAddress = "http://127.0.0.1:" + server.getPort() + "/";
 	}
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.norranex.net.HttpUtil;
-import com.norranex.server.StandInServer;
 
 import java.io.File;
 
@@ -62,9 +61,7 @@ public class SplashTest extends AppTestBase {
 
 	@Test
 	public void newerVersionAsksThenDownloadsOrGoesHome() {
-		server.stop();
-		server = StandInServer.start(0, 2);
-		HttpUtil.serverAddress = "http://127.0.0.1:" + server.getPort() + "/";
+		startServer(2);
 
 		SplashUI later = start();
 		AlertDialog dialog = dialogOf(later);
