@@ -49,8 +49,6 @@ public class PullToRefreshListView extends ListView {
 	public void onRefreshComplete() {
 		refreshing = false;
 		refreshingText.setVisibility(View.GONE);
-		// Lays the list out again, so the rows loaded meanwhile show.
-		requestLayout();
 	}
 
 	@Override

@@ -112,12 +112,9 @@ public class NearByDriverUI extends CommonActivity {
 					try{
 						CarService dao = new CarService();
 						List list = (List)dao.findNearByDriver(longitude, latitude,0).get("list");
-						// The list is cleared and refilled in place because the adapter holds this
-						// same list object.
-						allList.clear();
-						allList.addAll(list);
+						// The list goes to loadingHandler, which refills allList on the main thread.
 						// Message 1 is the only code loadingHandler acts on.
-						loadingHandler.sendEmptyMessage(1);
+						loadingHandler.obtainMessage(1, list).sendToTarget();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -136,9 +133,7 @@ public class NearByDriverUI extends CommonActivity {
 						try{
 							CarService dao = new CarService();
 							List list = (List)dao.findNearByDriver(longitude, latitude,0).get("list");
-							allList.clear();
-							allList.addAll(list);
-							loadingHandler.sendEmptyMessage(1);
+							loadingHandler.obtainMessage(1, list).sendToTarget();
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -292,6 +287,11 @@ public class NearByDriverUI extends CommonActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: 
+					// The adapter holds allList itself, so it is cleared and refilled in place, on
+					// the main thread, and the adapter is told.
+					allList.clear();
+					allList.addAll((List) msg.obj);
+					adapter.notifyDataSetChanged();
 					// Queued duplicates of message 1 are dropped, so back-to-back loads end the
 					// refresh once.
 					loadingHandler.removeMessages(1);

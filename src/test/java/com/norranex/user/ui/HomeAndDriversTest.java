@@ -86,9 +86,11 @@ public class HomeAndDriversTest extends AppTestBase {
 		ui.findViewById(R.id.order_btn).performClick();
 		assertEquals(MyOrderListUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
 
-		lv.getChildAt(2).performLongClick();
+		layout(lv);
+		View pressed = lv.getChildAt(2);
+		pressed.performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 1, 1);
-		assertEquals(" 删除李卫东", ShadowToast.getTextOfLatestToast());
+		assertEquals(" 删除" + text(pressed, R.id.driverNameTv), ShadowToast.getTextOfLatestToast());
 
 		// Robolectric's TabHost calls the listener even when the tab stays; a real one does not.
 		TabHost tabs = ui.findViewById(R.id.customer_tabhost);

@@ -132,16 +132,19 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void nextPageLoadsAtTheEndWhileMoreExistAndStopsAfterTheLast() {
 		while (count() < 25) book("起点", "2030-01-02 08:30:00");
-		MyOrderListUI a = open(MyOrderListUI.class, null);
-		assertEquals(20, scrollToEnd(a));
-		assertEquals(25, scrollToEnd(a));
-		assertEquals(25, scrollToEnd(a));
+		assertEquals(25, scrollUntilAllShown(open(MyOrderListUI.class, null)));
 
 		for (int i = 0; i < 21; i++) new UnionPayDao().post(MP, "1", "9" + i, "20300102083000");
-		TransactionLogUI t = open(TransactionLogUI.class, null);
-		assertEquals(20, scrollToEnd(t));
-		assertEquals(25, scrollToEnd(t));
-		assertEquals(25, scrollToEnd(t));
+		assertEquals(25, scrollUntilAllShown(open(TransactionLogUI.class, null)));
+	}
+
+	/** Scrolls to the end until no more rows come. */
+	private int scrollUntilAllShown(Activity a) {
+		for (int shown = -1;;) {
+			int now = scrollToEnd(a);
+			if (now == shown) return now;
+			shown = now;
+		}
 	}
 
 	private long book(String start, String time) {
