@@ -114,7 +114,7 @@ public class CommonActivity extends Activity implements Runnable {
 			intent.setClass(CommonActivity.this, FeeUI.class);
 			startActivity(intent);
 		} else if (item.getItemId() == INVITEFRIENDS){
-			intent.setClass(CommonActivity.this, PayUI.class);
+			intent.setClass(CommonActivity.this, InviteFriendsUI.class);
 			startActivity(intent);
 		} else if (item.getItemId() == MORE){
 			intent.setClass(CommonActivity.this, MoreUI.class);

@@ -283,8 +283,10 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
             }
 
             String mp = (String) m.get("channel");
-            if (mp != null && "null".equals(mp)) {
+            if (mp == null || "null".equals(mp)) {
+                mp = "";
             }
+            holder.driverNameTv.setText(mp);
 
             if (subscribe != null && subscribe.length() > 10) {
                 // keep date and time up to the minutes

@@ -93,8 +93,8 @@ public class MenusTest extends AppTestBase {
 				R.drawable.menu4, R.drawable.menu5);
 		checkTabs(more, R.drawable.menu_home_pressed, R.drawable.menu2_focus,
 				R.drawable.menu3_focus, R.drawable.menu4_focus, R.drawable.menu5_focus);
-		// Item 4 opens PayUI from CommonActivity and InviteFriendsUI from CommonListActivity.
-		checkMenu(fee, IndexUI.class, BookUI.class, FeeUI.class, PayUI.class, MoreUI.class);
+		// Item 4 (邀请好友) opens InviteFriendsUI from both bases.
+		checkMenu(fee, IndexUI.class, BookUI.class, FeeUI.class, InviteFriendsUI.class, MoreUI.class);
 		checkMenu(more, IndexUI.class, BookUI.class, FeeUI.class, InviteFriendsUI.class,
 				MoreUI.class);
 

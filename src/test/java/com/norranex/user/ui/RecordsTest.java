@@ -124,9 +124,12 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("￥158.00", text(row, R.id.balanceTv));
 		String time = text(row, R.id.addTimeTv);
 
-		row = layout(open(TransactionLogUI.class, null)).getChildAt(0);
+		ListView log = layout(open(TransactionLogUI.class, null));
+		row = log.getChildAt(0);
 		assertEquals("￥50.00", text(row, R.id.endLocationTv));
 		assertEquals(time.substring(0, 16), text(row, R.id.addTimeTv));
+		assertEquals("银联", text(row, R.id.driverNameTv));
+		assertEquals("余额支付", text(log.getChildAt(1), R.id.driverNameTv));
 	}
 
 	@Test
