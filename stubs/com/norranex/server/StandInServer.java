@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here. Each call is one POST of a URL-encoded
 // UTF-8 form to /<path>, each reply one JSON object; it also serves the app package (/app.apk) and the
 // drivers' avatars (/avatar/<id>.png). JDK's com.sun.net.httpserver, data in memory, seeded at start
-// (cities, drivers around the centre point, the sample user's orders and recharges). SMS codes are
-// logged, not sent.
+// (cities, drivers around the centre point, the sample user's orders and recharges). It makes each SMS
+// check code and checks it on mpstatus; the codes are logged, not sent.
 package com.norranex.server;
 
 import java.awt.Color;
@@ -15,6 +15,7 @@ import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -78,6 +79,7 @@ public class StandInServer {
 	private final List<String[]> suggestions = new ArrayList<>();
 	private final Set<String> checkedMps = new HashSet<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
 
 	/** Starts on port (0: a free one), reporting version as the latest app version. */
 	public static StandInServer start(int port, int version) {
@@ -228,10 +230,13 @@ public class StandInServer {
 				cities.add(obj("city_id", i + 1, "city_name", CITIES[i]));
 			return page(cities, 0);
 		case "sms":
-			smsCodes.put(f.get("mp"), f.get("code"));
-			System.out.println("[stand-in server] SMS to " + f.get("mp") + ": 验证码 " + f.get("code"));
+			String code = String.valueOf(100000 + random.nextInt(900000));
+			smsCodes.put(f.get("mp"), code);
+			System.out.println("[stand-in server] SMS to " + f.get("mp") + ": 验证码 " + code);
 			return obj("ret", "1");
 		case "mpstatus":
+			if (!f.get("code").equals(smsCodes.get(f.get("mp"))))
+				return obj("ret", "0");
 			checkedMps.add(f.get("mp"));
 			return obj("ret", "1");
 		case "saveorder":

@@ -399,10 +399,8 @@ public class BookUI extends CommonActivity {
 					public void run() {
 						String ret = OrderService.saveOrder(po);
 						// saveOrderRetVal becomes 1 only when the server replies exactly "1"; any
-						// other reply, including null, leaves it at 0.
-						if ("1".equals(ret)) {
-							BookUI.this.saveOrderRetVal = 1;
-						}
+						// other reply, including null, sets it to 0.
+						BookUI.this.saveOrderRetVal = "1".equals(ret) ? 1 : 0;
 						bookHandler.sendEmptyMessage(1);
 					}
 				}.start();
@@ -481,8 +479,8 @@ public class BookUI extends CommonActivity {
 	}
 
 	/**
-	 * Created in a field initialiser on the main thread, so handleMessage runs there. Only the
-	 * displayed text is cleared.
+	 * Created in a field initialiser on the main thread, so handleMessage runs there. A refused or
+	 * failed order keeps the form; a saved one clears only the displayed text.
 	 */
 	Handler bookHandler = new Handler() {
 		@Override
@@ -490,6 +488,11 @@ public class BookUI extends CommonActivity {
 			try {
 				int what = msg.what;
 				progressDialog.dismiss();
+				if (saveOrderRetVal != 1) {
+					Toast.makeText(getApplicationContext(), "预约失败，请稍后再试！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// 提交后，清除预约的信息
 				arriveTimeTv.setText("");
 				startLocationTv.setText("");

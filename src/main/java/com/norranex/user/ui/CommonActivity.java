@@ -207,7 +207,7 @@ public class CommonActivity extends Activity implements Runnable {
 			intent.setClass(CommonActivity.this.getApplicationContext(),
 					BookUI.class);
 			startActivity(intent);
-			imageViewType.setImageResource(R.drawable.menu4_focus);
+			imageViewType.setImageResource(R.drawable.menu2_focus);
 		}
 	}
 	class ImageViewIndex implements View.OnClickListener{

@@ -218,7 +218,7 @@ public class CommonListActivity extends ListActivity implements Runnable {
 			intent.setClass(CommonListActivity.this.getApplicationContext(),
 					BookUI.class);
 			startActivity(intent);
-			imageViewType.setImageResource(R.drawable.menu4_focus);
+			imageViewType.setImageResource(R.drawable.menu2_focus);
 		}
 	}
 	class ImageViewIndex implements View.OnClickListener{

@@ -5,5 +5,5 @@ package com.norranex.user.ui;
  */
 public class DownloadUrl {
 	/**下载地址*/
-	public static String downloadURL = "http://downloads.example/app_user122.apk";
+	public static String downloadURL = "https://downloads.example/app_user122.apk";
 }

@@ -105,9 +105,10 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 
 	/**
 	 * Runs on the worker thread. The lookup key is "mp" when non-empty, otherwise "u". A missing
-	 * "size" entry throws, and the caller's catch prints it.
+	 * "size" entry throws, and the caller's catch prints it. The page is returned for
+	 * loadingHandler to add to list on the main thread, where the adapter reads it.
 	 */
-	private void updateCurrendData() {
+	private List<Map> updateCurrendData() {
 		SharedPreferences sp = getSharedPreferences("norranex_user_info",
 				Context.MODE_PRIVATE);
 		String mp = sp.getString("mp", "");
@@ -130,17 +131,15 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 		size = _size;
 		// The page counter advances even when the page is empty.
 		currentPage++;
-		if (_list != null && _list.size() > 0) {
-			list.addAll(_list);
-		}
 		if (list == null) {
 			flag = false;
 		}
 		// flag turns false once every row the server reports has been fetched, e.g. 25 rows with
 		// size 25.
-		if (list != null && list.size() > 0 && list.size() == _size) {
+		if (_list != null && _list.size() > 0 && list.size() + _list.size() == _size) {
 			flag = false;
 		}
+		return _list;
 	}
 
 	@Override
@@ -179,18 +178,18 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 			if(!mustStop&&(nextPage <= maxPage&&loadFinished || isFirst)){
 				loadFinished = false;
 				isFirst = false;
-				listView.addFooterView(loadingView);
+				listView.addFooterView(loadingView, null, false);
 				progressDialog = ProgressDialog.show(this, "安程代驾",
 				"数据获取中....", true);
 				new Thread(new Runnable() {
 				public void run() {
 						try {
 							isLoading = true;
-							updateCurrendData();
-							loadingHandler.sendEmptyMessage(1);
+							loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -206,14 +205,18 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 	}
 
 	/**
-	 * Runs on the main thread after each page; it refreshes the rows and closes the progress
-	 * dialog opened in onScroll.
+	 * Runs on the main thread after each page, or after a failed load; it adds the page to the
+	 * rows, removes the loading row and closes the progress dialog opened in onScroll.
 	 */
 	Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				int what = msg.what;
 				if (what == 1) {
+					if (msg.obj != null) {
+						list.addAll((List<Map>) msg.obj);
+					}
+					listView.removeFooterView(loadingView);
 					customadapter.count = currentPage * pageSize;
 					listView.setVisibility(View.GONE);
 					customadapter.notifyDataSetChanged();
@@ -315,6 +318,7 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 			ImageView imageView = holder.companyImgView;
 			// the URL tag lets the async callback find the view it belongs to
 			imageView.setTag(avatar);
+			imageView.setImageDrawable(null);
 			if (avatar!=null && avatar.length()>0) {
 
 				// A non-null return is set immediately. The callback applies a later result to

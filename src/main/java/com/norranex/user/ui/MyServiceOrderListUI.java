@@ -82,7 +82,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 		listView = (ListView) this.findViewById(android.R.id.list);
 		loadingView = LayoutInflater.from(this).inflate(
 				R.layout.list_page_load, null);
-		// The adapter holds this same list instance, so rows added by updateCurrendData appear
+		// The adapter holds this same list instance, so rows added by loadingHandler appear
 		// after notifyDataSetChanged.
 		customadapter = new CustomAdapter(this, list);
 		listView.setAdapter(customadapter);
@@ -100,7 +100,11 @@ public class MyServiceOrderListUI extends CommonActivity implements
 
 	
 
-	private void updateCurrendData() {
+	/**
+	 * Runs on the worker thread and returns the page, which loadingHandler adds to list on the
+	 * main thread, where the adapter reads it.
+	 */
+	private List<Map> updateCurrendData() {
 
 		Map retMap = null;
 	
@@ -132,15 +136,14 @@ public class MyServiceOrderListUI extends CommonActivity implements
 		this.size = _size;
 		// Advanced even when the call failed, so the next request asks for the following page.
 		this.currentPage++;
-		if (_list != null && _list.size() > 0)
-			this.list.addAll(_list);
 		if (list == null)
 			flag = false;
 		if (this.list != null) {
 			// flag becomes false once every item the server reported has been loaded.
-			if (list.size() > 0 && list.size() == _size)
+			if (_list != null && _list.size() > 0 && list.size() + _list.size() == _size)
 				flag = false;
 		}
+		return _list;
 	}
 
 	
@@ -177,19 +180,19 @@ public class MyServiceOrderListUI extends CommonActivity implements
 			if (!mustStop && ((nextPage <= maxPage && loadFinished) || isFirst)) {
 				loadFinished = false;
 				isFirst = false;
-				listView.addFooterView(loadingView);
+				listView.addFooterView(loadingView, null, false);
 				
 				progressDialog = ProgressDialog.show(MyServiceOrderListUI.this, "示例出行", "数据获取中....", true);
-				// Network work runs off the UI thread. updateCurrendData changes list and
-				// currentPage there, and the handler then redraws on the main thread.
+				// Network work runs off the UI thread. updateCurrendData changes currentPage
+				// there, and the handler then adds the page to list and redraws on the main thread.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							isLoading = true;
-							updateCurrendData();
-							loadingHandler.sendEmptyMessage(1);
+							loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -206,6 +209,10 @@ public class MyServiceOrderListUI extends CommonActivity implements
 		public void handleMessage(Message msg) {
 			try {
 				if (msg.what == 1) {
+					if (msg.obj != null) {
+						list.addAll((List<Map>) msg.obj);
+					}
+					listView.removeFooterView(loadingView);
 					// currentPage has already been incremented by updateCurrendData at this point.
 					customadapter.count = (currentPage * pageSize);
 					listView.setVisibility(View.GONE);
@@ -234,7 +241,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 		Long orderId = (Long)(list.get(position).get("id"));
 		
 		Intent intent = new Intent();
-		intent.setClass(this, MyOrderDetailUI.class);
+		intent.setClass(this, MyServiceOrderDetailUI.class);
 		Bundle bundle = new Bundle();
 		bundle.putLong("id", orderId);
 		intent.putExtras(bundle);
@@ -349,6 +356,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 			// The URL tag lets the callback find the row still showing this avatar. A recycled row
 			// carries a new tag, so a late image is not drawn on it.
 			imageView.setTag(avatar);
+			imageView.setImageDrawable(null);
 			if(avatar!=null && avatar.length()>0){
 				Drawable cachedImage = this.asyncImageLoader
 						.loadDrawable(avatar,

@@ -117,6 +117,7 @@ public class NearByDriverUI extends CommonActivity {
 						loadingHandler.obtainMessage(1, list).sendToTarget();
 					}catch(Exception e){
 						e.printStackTrace();
+						loadingHandler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -136,6 +137,7 @@ public class NearByDriverUI extends CommonActivity {
 							loadingHandler.obtainMessage(1, list).sendToTarget();
 						}catch(Exception e){
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -288,10 +290,13 @@ public class NearByDriverUI extends CommonActivity {
 			switch (msg.what) {
 				case 1: 
 					// The adapter holds allList itself, so it is cleared and refilled in place, on
-					// the main thread, and the adapter is told.
-					allList.clear();
-					allList.addAll((List) msg.obj);
-					adapter.notifyDataSetChanged();
+					// the main thread, and the adapter is told. A failed load brings no list and
+					// keeps the rows shown.
+					if (msg.obj != null) {
+						allList.clear();
+						allList.addAll((List) msg.obj);
+						adapter.notifyDataSetChanged();
+					}
 					// Queued duplicates of message 1 are dropped, so back-to-back loads end the
 					// refresh once.
 					loadingHandler.removeMessages(1);

@@ -69,8 +69,9 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 	private int index = 0;
 
 	/**
-	 * Created on the main thread, so it runs there. The worker sends 1 after each page, and the
-	 * list refresh and dialog cancel happen on the UI thread.
+	 * Created on the main thread, so it runs there. The worker sends 1 after each page, with the
+	 * page, or after a failed load, and the rows are added, the loading row removed, the list
+	 * refreshed and the dialog cancelled on the UI thread.
 	 */
 	Handler loadingHandler = new Handler() {
 
@@ -79,6 +80,10 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 			try {
 				switch (msg.what) {
 				case 1:
+					if (msg.obj != null) {
+						rechargeList.addAll((List<HashMap<String, Object>>) msg.obj);
+					}
+					listView.removeFooterView(loadingView);
 					customadapter.count = pageSize * currentPage;
 					listView.setVisibility(View.GONE);
 					customadapter.notifyDataSetChanged();
@@ -150,8 +155,11 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 		density = dm.density;
 	}
 
+	/**
+	 * Returns the page, which loadingHandler adds to rechargeList on the main thread.
+	 */
 	@SuppressWarnings("unchecked")
-	private void updateCurrendData() {
+	private List<HashMap<String, Object>> updateCurrendData() {
 		
 		// Same preferences file and "u" key that RegUI writes the phone number to.
 		SharedPreferences sharedPreferences = this.getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE);
@@ -170,18 +178,14 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 		// Total record count; onScroll uses it to decide whether another page exists.
 		size = totalSize;
 		currentPage += 1;
-		
-		if (pageList != null && pageList.size() > 0) {
-			rechargeList.addAll(pageList);
-		}
 
 		if (rechargeList == null) {
 			flag = false;
 		}
-		if (rechargeList != null && rechargeList.size() > 0 && rechargeList.size() == totalSize) {
+		if (pageList != null && pageList.size() > 0 && rechargeList.size() + pageList.size() == totalSize) {
 			flag=false;
 		}
-		  
+		return pageList;
 	}
 
 	@Override
@@ -233,10 +237,10 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 				public void run() {
 					try {
 						isLoading = true;
-						updateCurrendData();
-						loadingHandler.sendEmptyMessage(1);
+						loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingHandler.sendEmptyMessage(1);
 					}
 				}
 
@@ -322,6 +326,8 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 			
 			if(balance!=null && balance.length()>0 && !"null".equals(balance)){
 				holder.balanceTv.setText("￥"+balance); 
+			} else {
+				holder.balanceTv.setText("");
 			}
 			
 			return convertView;

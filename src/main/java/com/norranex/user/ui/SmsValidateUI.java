@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norranex.net.SmsService;
-import com.norranex.tools.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,7 +36,6 @@ public class SmsValidateUI extends CommonActivity {
 	int seconds = 90;
 	TextView showSecBtn;
 	Timer timer;
-	private String code;
 	private TextView validate_button;
 	/**
 	 * Handler回调方法处理计时器信号
@@ -103,6 +101,9 @@ public class SmsValidateUI extends CommonActivity {
 					toast.setGravity(Gravity.LEFT | Gravity.TOP, 160, 100);
 					// 显示Toast
 					toast.show();
+				} else {
+					Toast.makeText(SmsValidateUI.this, "短信发送失败，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -125,6 +126,34 @@ public class SmsValidateUI extends CommonActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+	};
+
+	/**
+	 * The server's answer on the code: 1 when it is the code that the server sent to the phone.
+	 */
+	Handler mpcheckHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				SharedPreferences sessionInfo = getSharedPreferences(
+						"norranex_user_info", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sessionInfo.edit();
+				editor.putString("mp", (String) msg.obj);
+
+				editor.commit();
+				Toast.makeText(SmsValidateUI.this, "手机号码验证成功！",
+						Toast.LENGTH_SHORT).show();
+
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				back2BookFn();
+			} else {
+				Toast.makeText(SmsValidateUI.this, "验证码输入有误,请重新输入！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -172,40 +201,19 @@ public class SmsValidateUI extends CommonActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				String inputCodeStr = inputCode.getText().toString();
+				final String inputCodeStr = inputCode.getText().toString();
 				if (inputCodeStr != null && inputCodeStr.length() != 0) {
-					if (inputCodeStr.equals(code)) {
-						SharedPreferences sessionInfo = getSharedPreferences(
-								"norranex_user_info", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = sessionInfo.edit();
-						editor.putString("mp", mpTx.getText().toString());
-
-						editor.commit();
-						Toast.makeText(SmsValidateUI.this, "手机号码验证成功！",
-								Toast.LENGTH_SHORT).show();
-						
-						if (timer != null) {
-							timer.cancel();
-							timer = null;
+					final String mp = mpTx.getText().toString();
+					// The server checks the code against the one it sent and marks the phone as
+					// checked; mpcheckHandler acts on its answer.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String ret = SmsService.updateMpStatus(mp, inputCodeStr);
+							mpcheckHandler.obtainMessage("1".equals(ret) ? 1 : 0, mp).sendToTarget();
 						}
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									SmsService.updateMpStatus(mpTx.getText()
-											.toString());
-									
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
 
-						}).start();
-						back2BookFn();
-					} else {
-						Toast.makeText(SmsValidateUI.this, "验证码输入有误,请重新输入！",
-								Toast.LENGTH_SHORT).show();
-					}
+					}).start();
 				} else {
 					Toast.makeText(SmsValidateUI.this, "请输入验证码！",
 							Toast.LENGTH_SHORT).show();
@@ -255,12 +263,13 @@ public class SmsValidateUI extends CommonActivity {
 							@Override
 							public void run() {
 								try {
-									code = Utils.getRandom();
-									SmsService.sendSmsFn(
-											mpTx.getText().toString(), code);
-									mpvalidateHandler.sendEmptyMessage(1);
+									// The server makes the code and sends it to the phone.
+									String ret = SmsService.sendSmsFn(
+											mpTx.getText().toString());
+									mpvalidateHandler.sendEmptyMessage("1".equals(ret) ? 1 : 0);
 								} catch (Exception e) {
 									e.printStackTrace();
+									mpvalidateHandler.sendEmptyMessage(0);
 								}
 							}
 

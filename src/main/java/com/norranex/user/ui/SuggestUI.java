@@ -80,6 +80,7 @@ public class SuggestUI extends CommonActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(2);
 						}
 
 					}

@@ -103,6 +103,12 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
             try {
                 int tag = msg.what;
                 if (tag == 1) {
+                    // The page, when one came, is added here on the main thread, and the loading
+                    // row goes.
+                    if (msg.obj != null) {
+                        orderList.addAll((List<HashMap<String, Object>>) msg.obj);
+                    }
+                    listView.removeFooterView(loadingView);
 
                     // currentPage was already advanced by updateCurrendData, so after the first
                     // page this is 2 * 10 = 20.
@@ -126,11 +132,12 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
     ProgressDialog progressDialog;
 
     /**
-     * Runs on the loader thread. It fetches page currentPage for the stored user key and appends
-     * the rows to orderList. The page counter advances even when nothing comes back. flag drops to
-     * false once the loaded row count equals the total reported in "size".
+     * Runs on the loader thread. It fetches page currentPage for the stored user key and returns
+     * the rows, which loadingHandler appends to orderList. The page counter advances even when
+     * nothing comes back. flag drops to false once the loaded row count equals the total reported
+     * in "size".
      */
-    private void updateCurrendData() {
+    private List<HashMap<String, Object>> updateCurrendData() {
 
         SharedPreferences habit = this.getSharedPreferences("norranex_user_info", MODE_PRIVATE);
         // Reads the user key saved under "u", or "" when none is stored.
@@ -148,15 +155,13 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
         }
         size = _size;
         this.currentPage++;
-        if (_list != null && _list.size() > 0) {
-            orderList.addAll(_list);
-        }
         if (orderList == null) {
             flag = false;
         }
-        if (orderList != null && orderList.size() > 0 && orderList.size() == _size) {
+        if (_list != null && _list.size() > 0 && orderList.size() + _list.size() == _size) {
             flag = false;
         }
+        return _list;
     }
 
     @Override
@@ -204,11 +209,10 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                             public void run() {
                                 try {
                                     isLoading = true;
-                                    updateCurrendData();
-
-                                    loadingHandler.sendEmptyMessage(1);
+                                    loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    loadingHandler.sendEmptyMessage(1);
                                 }
                             }
                         }).start();
@@ -291,13 +295,15 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
             if (subscribe != null && subscribe.length() > 10) {
                 // keep date and time up to the minutes
                 subscribe = subscribe.substring(0, Math.min(16, subscribe.length()));
-                holder.addTimeTv.setText(subscribe);
             }
+            holder.addTimeTv.setText(subscribe);
             holder.endLocationTv.setText("￥" + endAddr);
             String balance = (String) m.get("balance");
-            // The balance is written only when it is non-empty and not "null".
+            // The balance is shown only when it is non-empty and not "null"; else the row shows none.
             if (balance != null && balance.length() > 0 && !"null".equals(balance)) {
                 holder.balanceTv.setText("￥" + balance);
+            } else {
+                holder.balanceTv.setText("");
             }
 
             return convertView;

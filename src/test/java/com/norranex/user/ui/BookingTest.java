@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.dina.ui.widget.UITableView;
 import com.norranex.net.MyOrderService;
+import com.norranex.net.SmsService;
 import com.norranex.server.StandInServer;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -76,9 +77,13 @@ public class BookingTest extends AppTestBase {
 
 		inputCode.setText("1234567");
 		validate.performClick();
-		assertEquals("验证码输入有误,请重新输入！", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "验证码输入有误,请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(sms.getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE).getString("mp", null));
+		// The server checks the code: a phone can't be marked checked without the one it sent.
+		assertEquals("0", SmsService.updateMpStatus(MP, "1234567"));
 		inputCode.setText(server.lastSmsCode(MP));
 		validate.performClick();
+		waitUntil(sms::isFinishing);
 		assertEquals(MP, sms.getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE).getString("mp", null));
 		assertTrue(sms.isFinishing());
 		assertEquals(8, shadowOf(sms).getResultCode());
@@ -131,6 +136,19 @@ public class BookingTest extends AppTestBase {
 		Map order = (Map) ((List) orders.get("list")).get(0);
 		assertEquals("王府井", order.get("start_addr"));
 		assertTrue(Arrays.asList(early, late).contains(order.get("arrive_time")));
+	}
+
+	@Test
+	public void refusedBookingToastsAndKeepsTheForm() {
+		prefs("loc", "longitude", String.valueOf(StandInServer.CENTER_LONGITUDE),
+				"latitude", String.valueOf(StandInServer.CENTER_LATITUDE));
+		BookUI book = Robolectric.buildActivity(BookUI.class).setup().get();
+		idle();
+		String start = text(book, R.id.startLocationTv);
+		book.findViewById(R.id.save_order_btn).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("预约失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertEquals(start, text(book, R.id.startLocationTv));
 	}
 
 	@Test

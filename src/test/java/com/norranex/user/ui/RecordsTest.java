@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
-	public void serviceOrdersListOnlyServedOrdersAndOpenOrderDetail() {
+	public void serviceOrdersListOnlyServedOrdersAndOpenServiceOrderDetail() {
 		book("起点", "2030-01-02 08:30:00");
 		MyServiceOrderListUI a = open(MyServiceOrderListUI.class, null);
 		List<Map> served = orders(true);
@@ -96,7 +97,7 @@ public class RecordsTest extends AppTestBase {
 		waitUntil(() -> avatarsShown(layout(a)));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(MyOrderDetailUI.class.getName(), next.getComponent().getClassName());
+		assertEquals(MyServiceOrderDetailUI.class.getName(), next.getComponent().getClassName());
 		assertEquals(served.get(0).get("id"), next.getLongExtra("id", 0));
 	}
 
@@ -172,9 +173,30 @@ public class RecordsTest extends AppTestBase {
 	private <T extends Activity> T open(Class<T> c, Long id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		if (id != null) i.putExtra("id", id.longValue());
+		if (id == null) return openList(c, i);
 		T a = Robolectric.buildActivity(c, i).setup().get();
-		if (id == null) settle();
-		else waitUntil(() -> text(a, R.id.drivernumTv).endsWith("位司机"));
+		waitUntil(() -> text(a, R.id.drivernumTv).endsWith("位司机"));
+		return a;
+	}
+
+	/**
+	 * Opens a paged list while the server, which answers under its own lock, holds the first page
+	 * back. Once the page is queued to the main thread, and until it is handled there, the
+	 * ListView's rows must not have changed; when it is, the loading row is gone.
+	 */
+	private <T extends Activity> T openList(Class<T> c, Intent i) {
+		T a;
+		synchronized (server) {
+			a = Robolectric.buildActivity(c, i).setup().get();
+			idle();
+		}
+		ListView lv = a.findViewById(android.R.id.list);
+		int rows = lv.getAdapter().getCount();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) Thread.yield();
+		assertEquals(rows, lv.getAdapter().getCount());
+		settle();
+		assertEquals(0, lv.getFooterViewsCount());
 		return a;
 	}
 
@@ -197,7 +219,8 @@ public class RecordsTest extends AppTestBase {
 	private int scrollToEnd(Activity a) {
 		ListView lv = layout(a);
 		settle();
-		return lv.getCount() - lv.getFooterViewsCount();
+		assertEquals(0, lv.getFooterViewsCount());
+		return lv.getCount();
 	}
 
 	/** Rows of served orders (a driver's number shown) show the driver's avatar once loaded. */
