@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 
 		Map retMap = null;
 	
-		SharedPreferences setting = getSharedPreferences("norranex_user_info", 0);
+		SharedPreferences setting = getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE);
 		String mp = setting.getString("mp", "");
 		String u = setting.getString("u", "");
 		
@@ -149,9 +150,8 @@ public class MyServiceOrderListUI extends CommonActivity implements
 	
 
 	protected void onResume() {
-		// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which locks this screen upright.
-		if (this.getRequestedOrientation() != 1)
-			this.setRequestedOrientation(1);
+		if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// The shared exit flag is reset here so that only one resumed activity consumes it.
 		if (CommonActivity.exit) {
 			CommonActivity.exit = false;

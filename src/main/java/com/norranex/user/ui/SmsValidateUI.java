@@ -63,7 +63,7 @@ public class SmsValidateUI extends CommonActivity {
 					}
 					// 修改当前计时器显示
 					showSecBtn.setText(seconds + "秒后获取");
-					showSecBtn.setVisibility(4);
+					showSecBtn.setVisibility(View.INVISIBLE);
 					// 停止定时器操作
 					if (task != null) {
 						task.cancel();
