@@ -138,9 +138,8 @@ public class BookUI extends CommonActivity {
 		}
 
 		if (resultCode == 10) {
-			int _drivernum = data.getExtras().getInt("drivernum");
-			this.drivernum = _drivernum;
-			this.drivernumTv.setText(_drivernum + "位司机");
+			this.drivernum = data.getExtras().getInt("drivernum");
+			this.drivernumTv.setText(drivernum + "位司机");
 		}
 
 		// Index 0 to 9 maps to an offset of 30 to 1440 minutes from now. For example, index 4
@@ -486,7 +485,6 @@ public class BookUI extends CommonActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				int what = msg.what;
 				progressDialog.dismiss();
 				if (saveOrderRetVal != 1) {
 					Toast.makeText(getApplicationContext(), "预约失败，请稍后再试！",

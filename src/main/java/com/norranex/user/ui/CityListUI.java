@@ -69,8 +69,7 @@ public class CityListUI extends CommonActivity {
     	@Override
 			public void handleMessage(Message msg) {
 				try {
-					int what = msg.what;
-					if (what == 1) {
+					if (msg.what == 1) {
 						CustomClickListener listener = new CustomClickListener();
 						tableView.setClickListener(listener);
 						for (City po : cityList) {
@@ -88,11 +87,10 @@ public class CityListUI extends CommonActivity {
     private class CustomClickListener implements UITableView.ClickListener {
         @Override
         public void onClick(int index) {
-            int position = index;
             Bundle bundle = new Bundle();
             // The tapped index equals the position in cityList, because rows are added in list
             // order.
-            City po = cityList.get(position);
+            City po = cityList.get(index);
             bundle.putLong("cityId", po.getCity_id());
             bundle.putString("cityName", po.getCity_name());
             Intent intent = new Intent();

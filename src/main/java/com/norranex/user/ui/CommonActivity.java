@@ -52,7 +52,6 @@ public class CommonActivity extends Activity implements Runnable {
 
 	// 检查网络状态
 	public void checkNetWork() {
-		new Tools();
 		// Only warns. The OK button just dismisses the dialog, and the caller carries on whatever
 		// the result.
 		boolean isNetWork = Tools.isNetworkConnected(CommonActivity.this);

@@ -62,7 +62,6 @@ public class CommonListActivity extends ListActivity implements Runnable {
 
 	// 检查网络状态
 	public void checkNetWork() {
-		new Tools();
 		// Only warns. The dialog's OK button just dismisses it, and callers continue regardless of
 		// the result.
 		boolean isNetWork = Tools.isNetworkConnected(CommonListActivity.this);

@@ -1,10 +1,8 @@
 package com.norranex.user.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,8 +113,6 @@ public class MyOrderDetailUI extends CommonActivity{
 	 * Runs on the loader thread, and only retMap is assigned here.
 	 */
 	private void updateCurrendData(long id){
-		SharedPreferences sp = getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE);    
-		String mp = sp.getString("mp", "");
 		retMap = MyOrderService.loadMyOrder(id);
 		
 	}
@@ -125,8 +121,6 @@ public class MyOrderDetailUI extends CommonActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int width=getWindowManager().getDefaultDisplay().getWidth();   
-		int height=getWindowManager().getDefaultDisplay().getHeight();
 
 		setContentView(R.layout.myorderdetail);
 		mpTv2 = (TextView)findViewById(R.id.mpTv2);
@@ -145,13 +139,12 @@ public class MyOrderDetailUI extends CommonActivity{
 			}
 		});
 	// Throws if the intent carries no extras; a missing "id" key yields 0.
-	Long id = this.getIntent().getExtras().getLong("id");
-	final Long orderId = id;
+	final Long orderId = this.getIntent().getExtras().getLong("id");
 	// The handler cannot process the message until onCreate returns, so the view lookups below are
 	// done before the fields are filled.
 	new Thread(){
 			public void run() {
-				updateCurrendData(new Long(orderId));
+				updateCurrendData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

@@ -211,8 +211,7 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 	Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				int what = msg.what;
-				if (what == 1) {
+				if (msg.what == 1) {
 					if (msg.obj != null) {
 						list.addAll((List<Map>) msg.obj);
 					}

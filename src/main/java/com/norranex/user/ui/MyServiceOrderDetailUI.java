@@ -1,10 +1,8 @@
 package com.norranex.user.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,8 +109,6 @@ public class MyServiceOrderDetailUI extends CommonActivity{
 	 * Runs on the loader thread, and only retMap is assigned here.
 	 */
 	private void updateCurrendData(long id){
-		SharedPreferences sp = getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE);    
-		String mp = sp.getString("mp", "");
 		retMap = MyOrderService.loadMyOrder(id);
 		
 	}
@@ -121,8 +117,6 @@ public class MyServiceOrderDetailUI extends CommonActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int width=getWindowManager().getDefaultDisplay().getWidth();   
-		int height=getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(R.layout.my_service_order_detail);
 		mpTv2 = (TextView)findViewById(R.id.mpTv2);
 		mpTv2.setVisibility(View.INVISIBLE);
@@ -140,12 +134,11 @@ public class MyServiceOrderDetailUI extends CommonActivity{
 			}
 		});
 	// Throws if the intent carries no extras; a missing "id" key gives 0.
-	Long id = this.getIntent().getExtras().getLong("id");
-	final Long orderId = id;
+	final Long orderId = this.getIntent().getExtras().getLong("id");
 	// The result is handled only after onCreate returns, so the view lookups below come first.
 	new Thread(){
 			public void run() {
-				updateCurrendData(new Long(orderId));
+				updateCurrendData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

@@ -391,7 +391,6 @@ public class NearByDriverUI extends CommonActivity {
 			}
 			Driver driver = _list.get(position);
 			String driverNameStr = driver.getTruename();
-			String nativePlaceStr = driver.getNativePlace();
 			String imgStr = driver.getAvatar();
 			
 			holder.driverNameTv.setText(driverNameStr);

@@ -92,8 +92,7 @@ public class PayUI extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pay_ui);
 
-		View tmp = findViewById(R.id.back_btn);
-		tmp.setVisibility(View.INVISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.INVISIBLE);
 
 		moneyValTv = (TextView) findViewById(R.id.moneyValTv);
 		moneyValTv.setOnClickListener(new OnClickListener() {
@@ -180,8 +179,7 @@ public class PayUI extends CommonActivity {
 							int c = (int) (Math.random() * 100) + 10;
 							nowNo += c;
 
-							String orderID = nowNo;
-							orderID = "U" + orderID;
+							String orderID = "U" + nowNo;
 
 							Ralmelix_Pay_Info.merchantOrderId = orderID;
 							// The string sent for signing must carry the same order ID and time
@@ -217,8 +215,6 @@ public class PayUI extends CommonActivity {
 			}
 		});
 
-		Long uid = getSharedPreferences("norranex_user_info", MODE_PRIVATE).getLong("uid", 0);
-		uid.longValue();
 		NorraNexApplication.getInstance().addActivity(this);
 	}
 
@@ -248,7 +244,6 @@ public class PayUI extends CommonActivity {
 	private void bottomMenuOnClick() {
 		imageViewIndex = (ImageView) findViewById(R.id.menu_home_img);
 		imageViewIndex.setOnClickListener(viewIndex);
-		imageViewIndex.setImageResource(R.drawable.menu1);
 		imageViewIndex.setImageResource(R.drawable.menu1);
 
 		imageViewType = (ImageView) findViewById(R.id.menu_brand_img);

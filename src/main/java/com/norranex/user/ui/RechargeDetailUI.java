@@ -3,7 +3,6 @@ package com.norranex.user.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +42,7 @@ public class RechargeDetailUI extends CommonActivity {
 		public void handleMessage(Message msg){
 		    try{
 			    if(msg.what == 1){
-			    	driver_mp = (String)retMap.get("driver_mp");
+			    	driver_mp = retMap.get("driver_mp");
 			    	// A literal "null" string counts as missing and is shown as empty text.
 			    	if(driver_mp == null || "null".equals(driver_mp)) driver_mp = ""; 
 			    	mpTv.setText(driver_mp);
@@ -77,15 +76,15 @@ public class RechargeDetailUI extends CommonActivity {
 						});
 			    	}
 			    	
-			    	String start_addr = (String)retMap.get("start_addr");
+			    	String start_addr = retMap.get("start_addr");
 			    	if(start_addr == null || "null".equals(start_addr)) start_addr = "";
 			    	startLocationTv.setText(start_addr);
 			    	
-			    	String end_addr = (String)retMap.get("end_addr");
+			    	String end_addr = retMap.get("end_addr");
 			    	if(end_addr == null || "null".equals(end_addr)) end_addr = "";
 			    	endAddrTv.setText(end_addr);
 			    	
-			    	String arrive_time = (String)retMap.get("arrive_time");
+			    	String arrive_time = retMap.get("arrive_time");
 			    	// A missing or empty time leaves the layout's own text in place.
 			    	if(arrive_time != null && arrive_time.length() > 0){
 			    		arrive_time = arrive_time.trim();
@@ -93,7 +92,7 @@ public class RechargeDetailUI extends CommonActivity {
 			    		arriveTimeTv.setText(arrive_time);
 			    	}
 			    	
-			    	String driver_num = (String)retMap.get("driver_num");
+			    	String driver_num = retMap.get("driver_num");
 			    	// A missing, "null" or "0" count is shown as 1, e.g. "1位司机".
 			    	if(driver_num == null || "null".equals(driver_num) || "0".equals(driver_num)) driver_num = "1";
 			    	drivernumTv.setText(driver_num + "位司机");
@@ -103,8 +102,6 @@ public class RechargeDetailUI extends CommonActivity {
 	};
 	
 	private void updateCurrendData(long id){
-		SharedPreferences sp = getSharedPreferences("norranex_user_info", android.content.Context.MODE_PRIVATE);
-		String user_phone = sp.getString("mp", "");
 		retMap = MyOrderService.loadMyOrder(id);
 	}
 	
@@ -114,9 +111,6 @@ public class RechargeDetailUI extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
-        //获取屏幕宽高
-        int w = getWindowManager().getDefaultDisplay().getWidth();
-        int h = getWindowManager().getDefaultDisplay().getHeight();
         setContentView(R.layout.recharge_detail);
         
         mpTv2 = (TextView)findViewById(R.id.mpTv2);
@@ -141,7 +135,7 @@ public class RechargeDetailUI extends CommonActivity {
         // assigned below are already set by then.
         new Thread() {
 			public void run() {
-				updateCurrendData(new Long(orderId));
+				updateCurrendData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

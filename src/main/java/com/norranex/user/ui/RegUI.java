@@ -76,11 +76,9 @@ public class RegUI extends CommonActivity implements View.OnClickListener {
 	Handler regHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			int tmp = msg.what;
-
 			progressDialog.dismiss();
 
-			if (tmp == 1) {
+			if (msg.what == 1) {
 				regHandler.removeMessages(1);
 				// Saves the phone number as "u" and the uid in the file RechargeUI reads. commit
 				// writes synchronously, before the home screen starts.
@@ -98,7 +96,7 @@ public class RegUI extends CommonActivity implements View.OnClickListener {
 				// 转向首页
 				RegUI.this.finish();
 
-			} else if (tmp == 7) {
+			} else if (msg.what == 7) {
 				Toast toast = Toast.makeText(RegUI.this, "您输入的手机号码已经被注册!",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

@@ -32,7 +32,6 @@ public class SuggestUI extends CommonActivity {
 	}
 
 	private boolean updateCurrendData(String content,String linkMp,String validateMp) {
-		new SuggestService();
 		return SuggestService.saveSuggest(content,linkMp,validateMp);
 	}
 
@@ -106,8 +105,7 @@ public class SuggestUI extends CommonActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				int w = msg.what;
-				if (w == 1) {
+				if (msg.what == 1) {
 					Toast.makeText(NorraNexApplication.getInstance().getApplicationContext(),
 							"建议已经成功发送，感谢您的建议!", Toast.LENGTH_LONG).show();
 				} else {

@@ -101,8 +101,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
         @Override
         public void handleMessage(Message msg) {
             try {
-                int tag = msg.what;
-                if (tag == 1) {
+                if (msg.what == 1) {
                     // The page, when one came, is added here on the main thread, and the loading
                     // row goes.
                     if (msg.obj != null) {
