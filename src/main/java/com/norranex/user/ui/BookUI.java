@@ -526,9 +526,9 @@ public class BookUI extends CommonActivity {
 
 		imageViewType = (ImageView) this.findViewById(R.id.menu_brand_img);
 		imageViewType.setOnClickListener(viewType);
-		imageViewShooping = (ImageView) this
+		imageViewShopping = (ImageView) this
 				.findViewById(R.id.menu_shopping_cart_img);
-		imageViewShooping.setOnClickListener(viewShooping);
+		imageViewShopping.setOnClickListener(viewShopping);
 		imageViewMyLetao = (ImageView) this
 				.findViewById(R.id.menu_my_letao_img);
 		imageViewMyLetao.setOnClickListener(viewMyLetao);

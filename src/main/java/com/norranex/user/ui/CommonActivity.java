@@ -34,16 +34,16 @@ public class CommonActivity extends Activity implements Runnable {
 	public ProductListIndex productListIndex = new ProductListIndex();
 	public TextView productTypeText = null;
 	public ImageView imageViewType = null;
-	public ImageView imageViewShooping = null;
-	public TextView  textViewShooping = null;
-	public TextViewShooping textViewShoopingIndex = new TextViewShooping();
+	public ImageView imageViewShopping = null;
+	public TextView  textViewShopping = null;
+	public TextViewShopping textViewShoppingIndex = new TextViewShopping();
 	public ImageView imageViewMyLetao = null;
 	public TextView textICenter = null;
 	public ImageView imageViewMore = null;
 	public ProductTypeText productTypeTextIndex = new ProductTypeText();
 	public ImageViewIndex viewIndex = new ImageViewIndex();
 	public ImageViewType viewType = new ImageViewType();
-	public ImageViewShooping viewShooping = new ImageViewShooping();
+	public ImageViewShopping viewShopping = new ImageViewShopping();
 	public ImageViewMyLetao  viewMyLetao = new ImageViewMyLetao();
 	public TextViewMyLetao textI = new TextViewMyLetao();
 	public ImageViewMore viewMore = new ImageViewMore();
@@ -87,7 +87,7 @@ public class CommonActivity extends Activity implements Runnable {
     /**
      * imageViewIndex must already be non-null here.
      */
-    public void ButtomOnclickListenerAll(){
+    public void BottomOnclickListenerAll(){
 	    imageViewIndex.setOnClickListener(new IndexOnclickListener());
     }
 	class IndexOnclickListener implements View.OnClickListener {
@@ -119,7 +119,7 @@ public class CommonActivity extends Activity implements Runnable {
 			intent.setClass(CommonActivity.this, MoreUI.class);
 			startActivity(intent);
 		} else if (item.getItemId() == EXIT){
-			openQiutDialog();
+			openQuitDialog();
 		}
 		// Runs after the chosen item is handled, and its return value is passed back unchanged.
 		return super.onOptionsItemSelected(item);
@@ -129,7 +129,7 @@ public class CommonActivity extends Activity implements Runnable {
 	 * Asks before leaving. OK hands off to NorraNexApplication.exit(), and Cancel only closes the
 	 * dialog.
 	 */
-	private void openQiutDialog(){
+	private void openQuitDialog(){
 		new AlertDialog.Builder(CommonActivity.this).
 		setTitle("示例出行").
 		setMessage("是否退出示例出行？").
@@ -150,7 +150,7 @@ public class CommonActivity extends Activity implements Runnable {
 	
 	
 	
-	class TextViewShooping implements View.OnClickListener {
+	class TextViewShopping implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(CommonActivity.this.getApplicationContext(), FeeUI.class));
@@ -232,7 +232,7 @@ public class CommonActivity extends Activity implements Runnable {
 			startActivity(intent);
 		}
 	}
-	class ImageViewShooping implements View.OnClickListener {
+	class ImageViewShopping implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(CommonActivity.this.getApplicationContext(), FeeUI.class));

@@ -35,16 +35,16 @@ public class CommonListActivity extends ListActivity implements Runnable {
 	public ProductListIndex productListIndex = new ProductListIndex();
 	public TextView productTypeText = null;
 	public ImageView imageViewType = null;
-	public ImageView imageViewShooping = null;
-	public TextView  textViewShooping = null;
-	public TextViewShooping textViewShoopingIndex = new TextViewShooping();
+	public ImageView imageViewShopping = null;
+	public TextView  textViewShopping = null;
+	public TextViewShopping textViewShoppingIndex = new TextViewShopping();
 	public ImageView imageViewMyLetao = null;
 	public TextView textICenter = null;
 	public ImageView imageViewMore = null;
 	public ProductTypeText productTypeTextIndex = new ProductTypeText();
 	public ImageViewIndex viewIndex = new ImageViewIndex();
 	public ImageViewType viewType = new ImageViewType();
-	public ImageViewShooping viewShooping = new ImageViewShooping();
+	public ImageViewShopping viewShopping = new ImageViewShopping();
 	public ImageViewMyLetao  viewMyLetao = new ImageViewMyLetao();
 	public TextViewMyLetao textI = new TextViewMyLetao();
 	public ImageViewMore viewMore = new ImageViewMore();
@@ -97,7 +97,7 @@ public class CommonListActivity extends ListActivity implements Runnable {
     /**
      * imageViewIndex must be non-null before this is called.
      */
-    public void ButtomOnclickListenerAll(){
+    public void BottomOnclickListenerAll(){
 	    imageViewIndex.setOnClickListener(new IndexOnclickListener());
     }
 	class IndexOnclickListener implements View.OnClickListener {
@@ -129,7 +129,7 @@ public class CommonListActivity extends ListActivity implements Runnable {
 			intent.setClass(CommonListActivity.this, MoreUI.class);
 			startActivity(intent);
 		} else if (item.getItemId() == EXIT){
-			openQiutDialog();
+			openQuitDialog();
 		}
 		// Called after handling, and its result is returned unchanged.
 		return super.onOptionsItemSelected(item);
@@ -139,7 +139,7 @@ public class CommonListActivity extends ListActivity implements Runnable {
 	 * Confirm before leaving. OK calls NorraNexApplication.exit(), and Cancel only closes the
 	 * dialog.
 	 */
-	private void openQiutDialog(){
+	private void openQuitDialog(){
 		new AlertDialog.Builder(CommonListActivity.this).
 		setTitle("示例出行").
 		setMessage("是否退出示例出行？").
@@ -160,12 +160,12 @@ public class CommonListActivity extends ListActivity implements Runnable {
 	
 	
 	
-	class TextViewShooping implements View.OnClickListener {
+	class TextViewShopping implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(CommonListActivity.this.getApplicationContext(), FeeUI.class));
-			// The icon changes after the launch call, so imageViewShooping must be set.
-			imageViewShooping.setImageResource(R.drawable.menu3_focus);
+			// The icon changes after the launch call, so imageViewShopping must be set.
+			imageViewShopping.setImageResource(R.drawable.menu3_focus);
 		}
 	}
 	
@@ -249,11 +249,11 @@ public class CommonListActivity extends ListActivity implements Runnable {
 			startActivity(intent);
 		}
 	}
-	class ImageViewShooping implements View.OnClickListener {
+	class ImageViewShopping implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(CommonListActivity.this.getApplicationContext(), FeeUI.class));
-			imageViewShooping.setImageResource(R.drawable.menu3_focus);
+			imageViewShopping.setImageResource(R.drawable.menu3_focus);
 		}
 	}
 }

@@ -19,8 +19,8 @@ public class FeeUI extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fee);
 
-		TextView headerTiltleTv = (TextView) findViewById(R.id.tvHeaderTitle);
-		headerTiltleTv.setText("收费标准");
+		TextView headerTitleTv = (TextView) findViewById(R.id.tvHeaderTitle);
+		headerTitleTv.setText("收费标准");
 		TextView back_btn = (TextView) findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -42,9 +42,9 @@ public class FeeUI extends CommonActivity {
 		imageViewType.setOnClickListener(viewType);
 		imageViewType.setImageResource(R.drawable.menu2);
 
-		imageViewShooping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
-		imageViewShooping.setOnClickListener(viewShooping);
-		imageViewShooping.setImageResource(R.drawable.menu3_focus);
+		imageViewShopping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
+		imageViewShopping.setOnClickListener(viewShopping);
+		imageViewShopping.setImageResource(R.drawable.menu3_focus);
 
 		imageViewMyLetao = (ImageView) findViewById(R.id.menu_my_letao_img);
 		imageViewMyLetao.setOnClickListener(viewMyLetao);

@@ -26,8 +26,8 @@ public class MoreUI extends CommonListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.more);
 
-		TextView headerTiltleTv = (TextView) findViewById(R.id.tvHeaderTitle);
-		headerTiltleTv.setText("更多");
+		TextView headerTitleTv = (TextView) findViewById(R.id.tvHeaderTitle);
+		headerTitleTv.setText("更多");
 		TextView back_btn = (TextView) findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -57,9 +57,9 @@ public class MoreUI extends CommonListActivity {
 		imageViewType.setOnClickListener(viewType);
 		imageViewType.setImageResource(R.drawable.menu2);
 
-		imageViewShooping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
-		imageViewShooping.setOnClickListener(viewShooping);
-		imageViewShooping.setImageResource(R.drawable.menu3);
+		imageViewShopping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
+		imageViewShopping.setOnClickListener(viewShopping);
+		imageViewShopping.setImageResource(R.drawable.menu3);
 
 		imageViewMyLetao = (ImageView) findViewById(R.id.menu_my_letao_img);
 		imageViewMyLetao.setOnClickListener(viewMyLetao);

@@ -112,7 +112,7 @@ public class MyOrderDetailUI extends CommonActivity{
 	/**
 	 * Runs on the loader thread, and only retMap is assigned here.
 	 */
-	private void updateCurrendData(long id){
+	private void updateCurrentData(long id){
 		retMap = MyOrderService.loadMyOrder(id);
 		
 	}
@@ -144,7 +144,7 @@ public class MyOrderDetailUI extends CommonActivity{
 	// done before the fields are filled.
 	new Thread(){
 			public void run() {
-				updateCurrendData(orderId);
+				updateCurrentData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

@@ -108,7 +108,7 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 	 * "size" entry throws, and the caller's catch prints it. The page is returned for
 	 * loadingHandler to add to list on the main thread, where the adapter reads it.
 	 */
-	private List<Map> updateCurrendData() {
+	private List<Map> updateCurrentData() {
 		SharedPreferences sp = getSharedPreferences("norranex_user_info",
 				Context.MODE_PRIVATE);
 		String mp = sp.getString("mp", "");
@@ -185,7 +185,7 @@ public class MyOrderListUI extends CommonActivity implements AbsListView.OnScrol
 				public void run() {
 						try {
 							isLoading = true;
-							loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
+							loadingHandler.obtainMessage(1, updateCurrentData()).sendToTarget();
 
 						} catch (Exception e) {
 							e.printStackTrace();

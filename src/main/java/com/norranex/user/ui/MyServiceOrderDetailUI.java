@@ -108,7 +108,7 @@ public class MyServiceOrderDetailUI extends CommonActivity{
 	/**
 	 * Runs on the loader thread, and only retMap is assigned here.
 	 */
-	private void updateCurrendData(long id){
+	private void updateCurrentData(long id){
 		retMap = MyOrderService.loadMyOrder(id);
 		
 	}
@@ -138,7 +138,7 @@ public class MyServiceOrderDetailUI extends CommonActivity{
 	// The result is handled only after onCreate returns, so the view lookups below come first.
 	new Thread(){
 			public void run() {
-				updateCurrendData(orderId);
+				updateCurrentData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

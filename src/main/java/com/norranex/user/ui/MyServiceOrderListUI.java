@@ -105,7 +105,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 	 * Runs on the worker thread and returns the page, which loadingHandler adds to list on the
 	 * main thread, where the adapter reads it.
 	 */
-	private List<Map> updateCurrendData() {
+	private List<Map> updateCurrentData() {
 
 		Map retMap = null;
 	
@@ -183,13 +183,13 @@ public class MyServiceOrderListUI extends CommonActivity implements
 				listView.addFooterView(loadingView, null, false);
 				
 				progressDialog = ProgressDialog.show(MyServiceOrderListUI.this, "示例出行", "数据获取中....", true);
-				// Network work runs off the UI thread. updateCurrendData changes currentPage
+				// Network work runs off the UI thread. updateCurrentData changes currentPage
 				// there, and the handler then adds the page to list and redraws on the main thread.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							isLoading = true;
-							loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
+							loadingHandler.obtainMessage(1, updateCurrentData()).sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
 							loadingHandler.sendEmptyMessage(1);
@@ -213,7 +213,7 @@ public class MyServiceOrderListUI extends CommonActivity implements
 						list.addAll((List<Map>) msg.obj);
 					}
 					listView.removeFooterView(loadingView);
-					// currentPage has already been incremented by updateCurrendData at this point.
+					// currentPage has already been incremented by updateCurrentData at this point.
 					customadapter.count = (currentPage * pageSize);
 					listView.setVisibility(View.GONE);
 					customadapter.notifyDataSetChanged();

@@ -250,9 +250,9 @@ public class PayUI extends CommonActivity {
 		imageViewType.setOnClickListener(viewType);
 		imageViewType.setImageResource(R.drawable.menu2);
 
-		imageViewShooping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
-		imageViewShooping.setOnClickListener(viewShooping);
-		imageViewShooping.setImageResource(R.drawable.menu3);
+		imageViewShopping = (ImageView) findViewById(R.id.menu_shopping_cart_img);
+		imageViewShopping.setOnClickListener(viewShopping);
+		imageViewShopping.setImageResource(R.drawable.menu3);
 
 		imageViewMyLetao = (ImageView) findViewById(R.id.menu_my_letao_img);
 		imageViewMyLetao.setOnClickListener(viewMyLetao);

@@ -101,7 +101,7 @@ public class RechargeDetailUI extends CommonActivity {
 		}
 	};
 	
-	private void updateCurrendData(long id){
+	private void updateCurrentData(long id){
 		retMap = MyOrderService.loadMyOrder(id);
 	}
 	
@@ -135,7 +135,7 @@ public class RechargeDetailUI extends CommonActivity {
         // assigned below are already set by then.
         new Thread() {
 			public void run() {
-				updateCurrendData(orderId);
+				updateCurrentData(orderId);
 				loadingHandler.sendEmptyMessage(1);
 			}
 		}.start();

@@ -159,7 +159,7 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 	 * Returns the page, which loadingHandler adds to rechargeList on the main thread.
 	 */
 	@SuppressWarnings("unchecked")
-	private List<HashMap<String, Object>> updateCurrendData() {
+	private List<HashMap<String, Object>> updateCurrentData() {
 		
 		// Same preferences file and "u" key that RegUI writes the phone number to.
 		SharedPreferences sharedPreferences = this.getSharedPreferences("norranex_user_info", Context.MODE_PRIVATE);
@@ -237,7 +237,7 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 				public void run() {
 					try {
 						isLoading = true;
-						loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
+						loadingHandler.obtainMessage(1, updateCurrentData()).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 						loadingHandler.sendEmptyMessage(1);

@@ -304,10 +304,10 @@ public class SmsValidateUI extends CommonActivity {
 		this.imageViewType.setOnClickListener(viewType);
 		imageViewType.setImageResource(R.drawable.menu2_focus);
 
-		this.imageViewShooping = (ImageView) this
+		this.imageViewShopping = (ImageView) this
 				.findViewById(R.id.menu_shopping_cart_img);
-		this.imageViewShooping.setOnClickListener(viewShooping);
-		imageViewShooping.setImageResource(R.drawable.menu3);
+		this.imageViewShopping.setOnClickListener(viewShopping);
+		imageViewShopping.setImageResource(R.drawable.menu3);
 
 		this.imageViewMyLetao = (ImageView) this
 				.findViewById(R.id.menu_my_letao_img);

@@ -21,7 +21,7 @@ import com.norranex.tools.Tools;
 public class SplashUI extends BaseSplashUI {
 
 	// 设置欢迎页面显示时间
-	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final int SPLASH_DISPLAY_LENGTH = 2000;
 	private int serverVersion;
 	private String url;
 	private NorraNexApplication myApplication;

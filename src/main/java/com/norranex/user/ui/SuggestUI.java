@@ -31,7 +31,7 @@ public class SuggestUI extends CommonActivity {
 		super.onResume();
 	}
 
-	private boolean updateCurrendData(String content,String linkMp,String validateMp) {
+	private boolean saveSuggest(String content,String linkMp,String validateMp) {
 		return SuggestService.saveSuggest(content,linkMp,validateMp);
 	}
 
@@ -46,8 +46,8 @@ public class SuggestUI extends CommonActivity {
 			back_btn.setVisibility(View.INVISIBLE);
 		}
 		linkMp = (TextView)this.findViewById(R.id.linkMp);
-		TextView headerTiltleTv = (TextView) this.findViewById(R.id.tvHeaderTitle);
-		headerTiltleTv.setText("意见反馈");
+		TextView headerTitleTv = (TextView) this.findViewById(R.id.tvHeaderTitle);
+		headerTitleTv.setText("意见反馈");
 		TextView loginBtn = (TextView) this.findViewById(R.id.loginBtn);
 		loginBtn.setVisibility(View.INVISIBLE);
 
@@ -71,7 +71,7 @@ public class SuggestUI extends CommonActivity {
 					public void run() {
 
 						try {
-							boolean flag = updateCurrendData(content,linkMp.getText().toString(),validateMp);
+							boolean flag = saveSuggest(content,linkMp.getText().toString(),validateMp);
 							if (flag) {
 								loadingHandler.sendEmptyMessage(1);
 							} else {

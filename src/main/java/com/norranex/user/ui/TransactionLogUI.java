@@ -109,7 +109,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                     }
                     listView.removeFooterView(loadingView);
 
-                    // currentPage was already advanced by updateCurrendData, so after the first
+                    // currentPage was already advanced by updateCurrentData, so after the first
                     // page this is 2 * 10 = 20.
                     customadapter.count = currentPage * pageSize;
 
@@ -136,7 +136,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
      * nothing comes back. flag drops to false once the loaded row count equals the total reported
      * in "size".
      */
-    private List<HashMap<String, Object>> updateCurrendData() {
+    private List<HashMap<String, Object>> updateCurrentData() {
 
         SharedPreferences habit = this.getSharedPreferences("norranex_user_info", MODE_PRIVATE);
         // Reads the user key saved under "u", or "" when none is stored.
@@ -208,7 +208,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                             public void run() {
                                 try {
                                     isLoading = true;
-                                    loadingHandler.obtainMessage(1, updateCurrendData()).sendToTarget();
+                                    loadingHandler.obtainMessage(1, updateCurrentData()).sendToTarget();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     loadingHandler.sendEmptyMessage(1);
