@@ -45,7 +45,7 @@ import java.util.List;
 
 public class NearByDriverUI extends CommonActivity {
 
-	private PullToRefreshListViewSampleAdapter adapter; 
+	private DriverListAdapter adapter; 
 	private PullToRefreshListView listView;
 	private TabHost tabHost;
 	
@@ -69,7 +69,7 @@ public class NearByDriverUI extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nearby_driver);
-		cs = getResources().getColorStateList(android.R.color.holo_green_light);
+		greenCs = getResources().getColorStateList(android.R.color.holo_green_light);
 		redCs = getResources().getColorStateList(android.R.color.holo_red_light);
 		tabHost = (TabHost) findViewById(R.id.customer_tabhost);
 		tabHost.setup();
@@ -145,7 +145,7 @@ public class NearByDriverUI extends CommonActivity {
 		});
 		
 		// The adapter keeps a reference to allList, not a copy.
-		adapter = new PullToRefreshListViewSampleAdapter(this,allList);
+		adapter = new DriverListAdapter(this,allList);
 		listView.setAdapter(adapter);
 		listView.setDivider(null);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -310,13 +310,13 @@ public class NearByDriverUI extends CommonActivity {
 	/**
 	 * Rows are bound from the list passed in, which is allList here.
 	 */
-	public class PullToRefreshListViewSampleAdapter extends BaseAdapter {
+	public class DriverListAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private List<Driver> _list;
 		private AsyncImageLoader asyncImageLoader;
 
-		public PullToRefreshListViewSampleAdapter(Context context,
+		public DriverListAdapter(Context context,
 				List list) {
 			this.mInflater = LayoutInflater.from(context);
 			this._list = list;
@@ -410,7 +410,7 @@ public class NearByDriverUI extends CommonActivity {
 			// showed before.
 			if(status==1){
 				holder.statusTv.setText("空闲");
-				holder.statusTv.setTextColor(cs);
+				holder.statusTv.setTextColor(greenCs);
 			}
 			if(status==2){
 				holder.statusTv.setText("忙");
@@ -526,7 +526,7 @@ public class NearByDriverUI extends CommonActivity {
 	/**
 	 * Both color lists are set in onCreate before the adapter binds any row.
 	 */
-	ColorStateList cs = null;
+	ColorStateList greenCs = null;
 	ColorStateList redCs = null;
 
 }

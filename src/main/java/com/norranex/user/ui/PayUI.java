@@ -108,8 +108,8 @@ public class PayUI extends CommonActivity {
 		textViewTitle = (TextView) findViewById(R.id.tvHeaderTitle);
 		textViewTitle.setText("在线充值");
 
-		TextView saveBtn = (TextView) findViewById(R.id.loginBtn);
-		saveBtn.setVisibility(View.INVISIBLE);
+		TextView loginBtn = (TextView) findViewById(R.id.loginBtn);
+		loginBtn.setVisibility(View.INVISIBLE);
 
 		bottomMenuOnClick();
 
@@ -197,10 +197,10 @@ public class PayUI extends CommonActivity {
 									UnionPayDao dao = new UnionPayDao();
 									xmlSign = dao.getxmlSign(Ralmelix_Pay_Info.originalsign);
 									SharedPreferences preferences = getSharedPreferences("norranex_user_info", MODE_PRIVATE);
-									String mp = preferences.getString("u", "");
+									String u = preferences.getString("u", "");
 									// The amount is read from the view again on this thread, not
 									// taken from the value checked above.
-									respCode = dao.post(mp, moneyValTv.getText().toString(), Ralmelix_Pay_Info.merchantOrderId, Ralmelix_Pay_Info.merchantOrderTime);
+									respCode = dao.post(u, moneyValTv.getText().toString(), Ralmelix_Pay_Info.merchantOrderId, Ralmelix_Pay_Info.merchantOrderTime);
 									returnXmlSignHandler.sendEmptyMessage(1);
 								}
 							}.start();

@@ -204,9 +204,9 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Number of pages, rounded up: size 25 gives d = 3.
-		int d = (size + pageSize - 1)/pageSize;
-		int p = 0;
+		// Number of pages, rounded up: size 25 gives maxPage = 3.
+		int maxPage = (size + pageSize - 1)/pageSize;
+		int nextPage = 0;
 		last_item_position = firstVisibleItem + visibleItemCount - 1;
 
 		int lastItemPst = this.listView.getLastVisiblePosition();
@@ -214,16 +214,16 @@ public class RechargeUI extends CommonActivity implements AbsListView.OnScrollLi
 		if ((lastItemPst + 1 == totalItemCount || isFirst)
 				&& (lastItemPst + 1 == totalItemCount || isFirst)
 				&& (totalItemCount > 0 || isFirst)) {
-			 // p is the page after those covered by the loaded rows (the footer views left out),
-			 // plus one more when the last page is partial. 10 rows give 2 and 15 give 3. With size
-			 // 25, 10 and 20 rows load again; 25 rows (p = 4) do not.
+			 // nextPage is the page after those covered by the loaded rows (the footer views left
+			 // out), plus one more when the last page is partial. 10 rows give 2 and 15 give 3. With
+			 // size 25, 10 and 20 rows load again; 25 rows (nextPage = 4) do not.
 			 if (customadapter.getCount() % pageSize == 0) {
-				p = (customadapter.getCount() / pageSize)+1;
+				nextPage = (customadapter.getCount() / pageSize)+1;
 			} else {
-				p = (customadapter.getCount() / pageSize + 1)+1;
+				nextPage = (customadapter.getCount() / pageSize + 1)+1;
 			}
 			 // isFirst forces page 1 while the list is empty and size is still 0.
-			 if((p<=d && loadFinished) || isFirst){
+			 if((nextPage<=maxPage && loadFinished) || isFirst){
 				 
 			
 			// Cleared before the thread starts, so later scroll callbacks cannot queue a second

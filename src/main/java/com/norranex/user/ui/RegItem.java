@@ -27,8 +27,8 @@ public class RegItem extends CommonActivity {
 	int flag;
 
 	@Override
-	public void onCreate(Bundle masterSavedInstance) {
-		super.onCreate(masterSavedInstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.reg_item);

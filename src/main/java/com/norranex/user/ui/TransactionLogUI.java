@@ -32,7 +32,7 @@ import java.util.Map;
 public class TransactionLogUI extends CommonActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
     private ListView listView;
-    private List<HashMap<String, Object>> orderList = new ArrayList<HashMap<String, Object>>();
+    private List<HashMap<String, Object>> transactionList = new ArrayList<HashMap<String, Object>>();
     private String keyWord;
     private int currentPage = 1;
     private int pageSize = 10;
@@ -76,9 +76,9 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
         //load a footer to show loading...
         loadingView = LayoutInflater.from(this).inflate(R.layout.list_page_load, null);
 
-        // The adapter keeps this same orderList instance, so rows appended to orderList show up
+        // The adapter keeps this same transactionList instance, so rows appended to it show up
         // after notifyDataSetChanged without handing the adapter a new list.
-        customadapter = new CustomAdapter(this, orderList);
+        customadapter = new CustomAdapter(this, transactionList);
         listView.setAdapter(customadapter);
 
         listView.setOnItemClickListener(this);
@@ -105,7 +105,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                     // The page, when one came, is added here on the main thread, and the loading
                     // row goes.
                     if (msg.obj != null) {
-                        orderList.addAll((List<HashMap<String, Object>>) msg.obj);
+                        transactionList.addAll((List<HashMap<String, Object>>) msg.obj);
                     }
                     listView.removeFooterView(loadingView);
 
@@ -132,32 +132,32 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
     /**
      * Runs on the loader thread. It fetches page currentPage for the stored user key and returns
-     * the rows, which loadingHandler appends to orderList. The page counter advances even when
+     * the rows, which loadingHandler appends to transactionList. The page counter advances even when
      * nothing comes back. flag drops to false once the loaded row count equals the total reported
      * in "size".
      */
     private List<HashMap<String, Object>> updateCurrentData() {
 
-        SharedPreferences habit = this.getSharedPreferences("norranex_user_info", MODE_PRIVATE);
+        SharedPreferences userInfo = this.getSharedPreferences("norranex_user_info", MODE_PRIVATE);
         // Reads the user key saved under "u", or "" when none is stored.
-        String mp = habit.getString("u", "");
+        String u = userInfo.getString("u", "");
 
-        Map<String, Object> retMap = TransactionLogDao.findMyLogList(this.currentPage, mp);
+        Map<String, Object> retMap = TransactionLogDao.findMyLogList(this.currentPage, u);
 
         List<HashMap<String, Object>> _list = null;
         int _size = 0;
         if (retMap != null) {
             _list = (List<HashMap<String, Object>>) retMap.get("list");
-            // A null result leaves the total at 0, which makes listmu 0 in onScroll, so no further
+            // A null result leaves the total at 0, which makes maxPage 0 in onScroll, so no further
             // page can pass the scroll check.
             _size = (Integer) retMap.get("size");
         }
         size = _size;
         this.currentPage++;
-        if (orderList == null) {
+        if (transactionList == null) {
             flag = false;
         }
-        if (_list != null && _list.size() > 0 && orderList.size() + _list.size() == _size) {
+        if (_list != null && _list.size() > 0 && transactionList.size() + _list.size() == _size) {
             flag = false;
         }
         return _list;
@@ -180,7 +180,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        int listmu = (size + pageSize - 1) / pageSize;
+        int maxPage = (size + pageSize - 1) / pageSize;
         last_item_position = firstVisibleItem + visibleItemCount - 1;
         int lastItemPst = listView.getLastVisiblePosition();
         // A load is considered only when the last row is visible, or on the first pass, when the
@@ -193,9 +193,9 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                     int rows = customadapter.getCount();
                     int nextPage = rows % pageSize == 0 ? rows / pageSize : rows / pageSize + 1;
                     // && binds tighter than ||, so isFirst alone starts a load. Otherwise another
-                    // page must fit under listmu, for example a total of 45 gives 5, and no load
+                    // page must fit under maxPage, for example a total of 45 gives 5, and no load
                     // may be running.
-                    if (nextPage + 1 <= listmu && loadFinished || isFirst) {
+                    if (nextPage + 1 <= maxPage && loadFinished || isFirst) {
                         // Set before the thread starts, so repeated scroll callbacks cannot launch
                         // a second load until message 1 arrives.
                         loadFinished = false;
@@ -273,30 +273,30 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
                 holder = (ViewHolder) convertView.getTag();
             }
             Map m = (Map) _list.get(position);
-            String endAddr = (String) m.get("money");
+            String money = (String) m.get("money");
             // The server may send the text "null", which is shown as empty, as with the other
             // fields.
-            if (endAddr == null || "null".equals(endAddr)) {
-                endAddr = "";
+            if (money == null || "null".equals(money)) {
+                money = "";
             }
 
-            String subscribe = (String) m.get("add_time");
-            if (subscribe == null || "null".equals(subscribe)) {
-                subscribe = "";
+            String addTime = (String) m.get("add_time");
+            if (addTime == null || "null".equals(addTime)) {
+                addTime = "";
             }
 
-            String mp = (String) m.get("channel");
-            if (mp == null || "null".equals(mp)) {
-                mp = "";
+            String channel = (String) m.get("channel");
+            if (channel == null || "null".equals(channel)) {
+                channel = "";
             }
-            holder.driverNameTv.setText(mp);
+            holder.driverNameTv.setText(channel);
 
-            if (subscribe != null && subscribe.length() > 10) {
+            if (addTime != null && addTime.length() > 10) {
                 // keep date and time up to the minutes
-                subscribe = subscribe.substring(0, Math.min(16, subscribe.length()));
+                addTime = addTime.substring(0, Math.min(16, addTime.length()));
             }
-            holder.addTimeTv.setText(subscribe);
-            holder.endLocationTv.setText("￥" + endAddr);
+            holder.addTimeTv.setText(addTime);
+            holder.endLocationTv.setText("￥" + money);
             String balance = (String) m.get("balance");
             // The balance is shown only when it is non-empty and not "null"; else the row shows none.
             if (balance != null && balance.length() > 0 && !"null".equals(balance)) {

@@ -65,8 +65,8 @@ public class Ralmelix_Pay_DemoActivity extends Activity {
 			// The reply arrives as UTF-8 bytes under the "xml" extra and is only logged here.
 			byte[] xml = data.getExtras().getByteArray("xml");
 			try {
-				String Sxml = new String(xml, "utf-8");
-				Log.d(Ralmelix_Pay_Info.tag, "这是支付成功后，回调返回的报文，需自行解析" + Sxml);
+				String replyXml = new String(xml, "utf-8");
+				Log.d(Ralmelix_Pay_Info.tag, "这是支付成功后，回调返回的报文，需自行解析" + replyXml);
 			} catch (Exception e) {
 				Log.d(Ralmelix_Pay_Info.tag, "Exception is " + e);
 			}

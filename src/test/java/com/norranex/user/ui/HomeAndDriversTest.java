@@ -123,7 +123,7 @@ public class HomeAndDriversTest extends AppTestBase {
 		for (String[] c : cases) {
 			Driver d = new Driver();
 			d.setJuli(c[0]);
-			View row = ui.new PullToRefreshListViewSampleAdapter(ui, Arrays.asList(d)).getView(0, null, null);
+			View row = ui.new DriverListAdapter(ui, Arrays.asList(d)).getView(0, null, null);
 			assertEquals(c[0], c[1], ((TextView) row.findViewById(R.id.juliValTv)).getText().toString());
 		}
 	}
